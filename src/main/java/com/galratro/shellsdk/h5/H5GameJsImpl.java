@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.galratro.core.common.bean.SdkInfo;
-import com.galratro.core.common.bean.UnionUserInfo;
+import com.zk.chameleon.channel.common.bean.SdkInfo;
+import com.zk.chameleon.channel.common.bean.UnionUserInfo;
 import com.galratro.core.utils.EncryptUtil;
-import com.galratro.core.utils.LogUtil;
-import com.galratro.core.utils.MapUtil;
+import com.zk.chameleon.channel.utils.LogUtil;
+import com.zk.chameleon.channel.utils.MapUtil;
 import com.zk.chameleon.channel.IDispatcherCb;
 import com.zk.chameleon.channel.InfomationType;
 import com.zk.chameleon.channel.ZKChannelInterface;

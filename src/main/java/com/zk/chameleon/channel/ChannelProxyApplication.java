@@ -28,7 +28,6 @@ public class ChannelProxyApplication extends UnionGuoPanApplication {
         // Device and SDK info are initialised before the channel implementation loads, since later
         // requests read DeviceInfo extra data.
         DeviceInfo.getInstance().init(this);
-        com.galratro.core.common.bean.DeviceInfo.getInstance().init(this);
         SdkInfo.getInstance().init(this);
         // Loading the channel implementation needs the singletons above already initialised with
         // this application.

@@ -1,6 +1,6 @@
 package com.zk.chameleon.channel;
 
-import com.galratro.core.common.bean.UnionUserInfo;
+import com.zk.chameleon.channel.common.bean.UnionUserInfo;
 import com.zk.chameleon.channel.pa.PaInfo;
 import com.zk.chameleon.channel.pa.PaManager;
 import com.zk.chameleon.channel.utils.LogUtil;

@@ -1,5 +1,6 @@
 package com.zk.chameleon.channel;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -48,6 +49,8 @@ class ZKEventAnalysisCenter {
     static ZKChannelUserInfo muserInfo = new ZKChannelUserInfo();
 
     static void setMuserInfo(ZKChannelUserInfo uInfo){muserInfo = uInfo;}
+
+    static String getAccessToken(){return muserInfo.getAccesstoken();}
 
     /**
      * Reports activation; the response and any failure are ignored, so nothing retries or signals
@@ -245,9 +248,10 @@ class ZKEventAnalysisCenter {
 
     /**
      * Unlike the other requests this one is signed and sent with post rather than postByForm, and
-     * it adds no client_info.
+     * it adds no client_info. The answer goes to ZKEventAnalysisCenter$7, which looks up the
+     * discount before cb hears of the order.
      */
-    static void Buy(String game_id, String package_id, String chl_id, ZKAgentPayInfo info, final IDispatcherCb cb){
+    static void Buy(Activity activity, String game_id, String package_id, String chl_id, ZKAgentPayInfo info, final IDispatcherCb cb){
 
         Map<String, Object> data = new HashMap<>();
         data.put(AGENT_GAME_ID, game_id);
@@ -261,36 +265,7 @@ class ZKEventAnalysisCenter {
         // is not covered by the signature.
         data.put("sign", ServiceInfo.getChannelSign(data));
 
-        HttpUtil.getInstance().post(Order_Game_URL, data, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                LogUtil.d("zkfx", "Buy onFailure:" + e.getMessage());
-            }
-
-            @Override
-            public void onResponse(Call call, Response respon) throws IOException {
-                String body = respon.body().string();
-                LogUtil.d("zkfx", "Buy:" + body);
-                if (respon.code() == 200){
-                    try {
-                        JSONObject object = new JSONObject(body);
-                        if (object.optInt("state") == 1){
-                            JSONObject jsonObject = object.optJSONObject("data");
-                            cb.onFinished(0, jsonObject);
-                        }else{
-                            cb.onFinished(-1, object);
-                        }
-                    }catch (JSONException e){
-                        // On a parse error cb still receives -1 with null data, but a non-200
-                        // status or a network failure reaches no callback.
-                        cb.onFinished(-1,null);
-                        e.printStackTrace();
-                    }
-                }
-            }
-        });
-
-
+        HttpUtil.getInstance().post(Order_Game_URL, data, new ZKEventAnalysisCenter$7(activity, info, cb, game_id, package_id, chl_id));
     }
 
     /**

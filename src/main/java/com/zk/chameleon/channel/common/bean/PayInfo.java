@@ -1,0 +1,60 @@
+package com.zk.chameleon.channel.common.bean;
+
+/**
+ * An agent order as the channel pays it.
+ */
+public class PayInfo {
+    private final String outTradeNo;
+    private final int total_charge;
+    private final String async_callback_url;
+    private final String product_id;
+    private final String product_name;
+    private final int product_amount;
+    private final String product_desc;
+    private final String role_id;
+    private final String role_name;
+    private final String server_id;
+    private final String extend;
+
+    public PayInfo(String outTradeNo, int total_charge, String async_callback_url, String product_id, String product_name,
+                   int product_amount, String product_desc, String role_id, String role_name, String server_id, String extend) {
+        this.outTradeNo = outTradeNo;
+        this.total_charge = total_charge;
+        this.async_callback_url = async_callback_url;
+        this.product_id = product_id;
+        this.product_name = product_name;
+        this.product_amount = product_amount;
+        this.product_desc = product_desc;
+        this.role_id = role_id;
+        this.role_name = role_name;
+        this.server_id = server_id;
+        this.extend = extend;
+    }
+
+    public String getOutTradeNo() { return outTradeNo; }
+
+    public int getTotal_charge() { return total_charge; }
+
+    public String getAsync_callback_url() { return async_callback_url; }
+
+    public String getProduct_id() { return product_id; }
+
+    public String getProduct_name() { return product_name; }
+
+    public int getProduct_amount() { return product_amount; }
+
+    public String getProduct_desc() { return product_desc; }
+
+    public String getRole_id() { return role_id; }
+
+    public String getRole_name() { return role_name; }
+
+    public String getServer_id() { return server_id; }
+
+    /**
+     * The page's order carries no server name.
+     */
+    public String getServer_name() { return null; }
+
+    public String getExtend() { return extend; }
+}

@@ -1,0 +1,10 @@
+package com.zk.chameleon.channel.utils;
+
+public class TimeUtil {
+    /**
+     * The current time in whole seconds.
+     */
+    public static String unixTimeString() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+}

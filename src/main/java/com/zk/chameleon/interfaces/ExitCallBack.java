@@ -1,0 +1,5 @@
+package com.zk.chameleon.interfaces;
+
+public interface ExitCallBack {
+    void onExitGame();
+}

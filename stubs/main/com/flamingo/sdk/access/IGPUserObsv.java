@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the GuoPan channel SDK (sign-in and billing), which cannot be had here: only the
+ * members the project calls.
+ */
+package com.flamingo.sdk.access;
+
+public interface IGPUserObsv {
+    void onFinish(GPUserResult result);
+}
