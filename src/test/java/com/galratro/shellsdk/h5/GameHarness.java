@@ -1,0 +1,81 @@
+package com.galratro.shellsdk.h5;
+
+import static org.junit.Assert.assertTrue;
+
+import com.example.standin.Launcher;
+import com.example.standin.StandInServer;
+import com.flamingo.sdk.access.GPSDKPlayerInfo;
+import com.tencent.smtt.sdk.WebView;
+import com.zk.chameleon.channel.ZKChannelInterface;
+import com.zk.chameleon.channel.ZKChannelUserInfo;
+import com.zk.xg.guopan.UnionGuoPanSDK;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * One launch of the game against a new stand-in server, with the statics a new process would have.
+ */
+public final class GameHarness {
+	public final StandInServer server;
+	public H5GameActivity activity;
+	public WebView webView;
+
+	public GameHarness() throws Exception {
+		H5GameActivity.isInit = 0;
+		H5GameActivity.loginJSONObject = null;
+		H5GameActivity.lastUrl = "";
+		setStatic(H5GameJsImpl.class, "roleInfoJSONObject", null);
+		setStatic(H5GameJsImpl.class, "adRewardedMethod", null);
+		setStatic(UnionGuoPanSDK.class, "sInstance", null);
+		setStatic(UnionGuoPanSDK.class, "mRoleInfo", null);
+		setStatic(UnionGuoPanSDK.class, "gpsdkPlayerInfo", new GPSDKPlayerInfo());
+		setStatic(Class.forName("com.zk.chameleon.channel.ZKEventAnalysisCenter"), "muserInfo", new ZKChannelUserInfo());
+		ZKChannelInterface.mJSONObject = null;
+		ZKChannelInterface.loadChannelImp(RuntimeEnvironment.getApplication());
+		server = Launcher.startServer();
+	}
+
+	/** Opens the launcher activity and waits for init to end. */
+	public H5GameActivity launch() {
+		activity = (H5GameActivity) Launcher.launch();
+		webView = (WebView) activity.findViewById(activity.getResources().getIdentifier("wv_h5", "id", activity.getPackageName()));
+		return activity;
+	}
+
+	/** Launches and waits until the game page is loaded. */
+	public H5GameActivity launchLoggedIn() {
+		launch();
+		await(() -> loadedUrl() != null, "the game page loads");
+		return activity;
+	}
+
+	public String loadedUrl() {
+		return Launcher.loadedUrl(webView);
+	}
+
+	public void await(BooleanSupplier done, String what) {
+		assertTrue(what, Launcher.idleUntil(done, 10000));
+	}
+
+	/** Lets queued work and answers already on their way finish. */
+	public void settle() {
+		Launcher.idleUntil(() -> false, 300);
+	}
+
+	public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		field(cls, name).set(null, value);
+	}
+
+	public static Object getStatic(Class<?> cls, String name) throws Exception {
+		return field(cls, name).get(null);
+	}
+
+	private static Field field(Class<?> cls, String name) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+}

@@ -1,0 +1,73 @@
+package com.galratro.shellsdk.h5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+	private GameHarness game;
+
+	@Before
+	public void setUp() throws Exception {
+		game = new GameHarness();
+	}
+
+	@Test
+	public void launchLogsInAndLoadsTheGamePage() throws Exception {
+		game.launchLoggedIn();
+		assertEquals("https://portal.example/pages/game_entry?game_id=10001&ad_id=20002", game.loadedUrl());
+		Map<String, Object> auth = (Map<String, Object>) game.server.last("/v2/user/login").get("auth_info");
+		assertEquals("at-" + auth.get("token"), H5GameActivity.loginJSONObject.getString("access_token"));
+		assertEquals(H5GameActivity.INIT_SUCCESS, H5GameActivity.isInit);
+	}
+
+	@Test
+	public void refusedActivationShowsTheInitFailureAndStartsNoLogin() {
+		game.server.refuse("/v2/activate");
+		game.launch();
+		game.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "初始化失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), "init failure dialog");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(shadowOf(dialog).isCancelable());
+		game.settle();
+		assertNull(game.server.last("/v2/user/login"));
+		assertNull(game.server.last("/activate/init"));
+		assertEquals(H5GameActivity.IS_NOT_INIT, H5GameActivity.isInit);
+	}
+
+	@Test
+	public void refusedLoginToastsLoadsNothingAndASplashTapRetries() {
+		game.server.refuse("/v2/user/login");
+		game.launch();
+		game.await(() -> ShadowToast.showedToast("登录失败：/v2/user/login refused"), "login failure toast");
+		game.settle();
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("h5 login 失败:-1_/v2/user/login refused")));
+		assertNull(game.loadedUrl());
+		assertNull(H5GameActivity.loginJSONObject);
+
+		Object firstToken = ((Map<?, ?>) game.server.last("/v2/user/login").get("auth_info")).get("token");
+		ViewGroup h5Layout = (ViewGroup) game.activity.findViewById(
+				game.activity.getResources().getIdentifier("h5layout", "id", game.activity.getPackageName()));
+		h5Layout.getChildAt(h5Layout.getChildCount() - 1).performClick();
+		game.await(() -> !firstToken.equals(((Map<?, ?>) game.server.last("/v2/user/login").get("auth_info")).get("token")),
+				"a second login");
+	}
+}
