@@ -96,8 +96,8 @@ public class H5GameJsImpl extends H5GameJsInterface {
 						onCallback(getCallback(adRewardedMethod),
 								makeCallbackParams(-2, null));
 					}
-					isGetAdRewarded = false;
 				}
+				isGetAdRewarded = false;
 			}
 
 			@Override

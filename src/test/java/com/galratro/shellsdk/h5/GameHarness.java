@@ -1,6 +1,7 @@
 package com.galratro.shellsdk.h5;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.example.standin.Launcher;
 import com.example.standin.StandInServer;
@@ -13,6 +14,7 @@ import com.zk.xg.guopan.UnionGuoPanSDK;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -52,6 +54,19 @@ public final class GameHarness {
 		return activity;
 	}
 
+	public H5GameJsImpl js() {
+		return (H5GameJsImpl) shadowOf((android.webkit.WebView) webView.getView()).getJavascriptInterface("zksdk");
+	}
+
+	/** Runs the looper until the page's callback cb is answered, and returns the answer. */
+	public JSONObject answer(String cb) throws Exception {
+		String prefix = "javascript:" + cb + "(";
+		await(() -> loadedUrl() != null && loadedUrl().startsWith(prefix), "the page's " + cb + " is answered");
+		String url = loadedUrl();
+		webView.loadUrl("about:blank");
+		return new JSONObject(url.substring(prefix.length(), url.length() - 1));
+	}
+
 	public String loadedUrl() {
 		return Launcher.loadedUrl(webView);
 	}
@@ -73,7 +88,7 @@ public final class GameHarness {
 		return field(cls, name).get(null);
 	}
 
-	private static Field field(Class<?> cls, String name) throws Exception {
+	public static Field field(Class<?> cls, String name) throws Exception {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
