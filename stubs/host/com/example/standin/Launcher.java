@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -50,7 +51,7 @@ public class Launcher {
     @Test
     public void launchTheGame() {
         ShadowLog.stream = System.out;
-        Activity activity = launch();
+        Activity activity = launch().get();
         WebView webView = (WebView) activity.findViewById(activity.getResources()
                 .getIdentifier("wv_h5", "id", activity.getPackageName()));
         if (!idleUntil(() -> loadedUrl(webView) != null, 30000)) {
@@ -60,13 +61,13 @@ public class Launcher {
     }
 
     /** Opens the manifest's launcher activity, as a device's home screen does. */
-    public static Activity launch() {
+    public static ActivityController<? extends Activity> launch() {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), 0);
         try {
             Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN)).setup().get();
+            return Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN)).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

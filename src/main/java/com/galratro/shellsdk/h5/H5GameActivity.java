@@ -590,7 +590,9 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 					}
 				} else {
 					if (mH5GameWebview != null) {
-						// Replaces the inflated layout, splash included, with the web view alone.
+						// Replaces the inflated layout, splash included, with the web view alone; the
+						// web view leaves its layout first, as a view takes one parent.
+						h5Layout.removeView(mH5GameWebview);
 						setContentView(mH5GameWebview);
 						mH5GameWebview.reload();
 					}

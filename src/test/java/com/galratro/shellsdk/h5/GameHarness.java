@@ -1,7 +1,10 @@
 package com.galratro.shellsdk.h5;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.example.standin.Launcher;
 import com.example.standin.StandInServer;
@@ -12,16 +15,19 @@ import com.zk.chameleon.channel.ZKChannelUserInfo;
 import com.zk.xg.guopan.UnionGuoPanSDK;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * One launch of the game against a new stand-in server, with the statics a new process would have.
  */
 public final class GameHarness {
 	public final StandInServer server;
+	public ActivityController<? extends Activity> controller;
 	public H5GameActivity activity;
 	public WebView webView;
 
@@ -42,7 +48,8 @@ public final class GameHarness {
 
 	/** Opens the launcher activity and waits for init to end. */
 	public H5GameActivity launch() {
-		activity = (H5GameActivity) Launcher.launch();
+		controller = Launcher.launch();
+		activity = (H5GameActivity) controller.get();
 		webView = (WebView) activity.findViewById(activity.getResources().getIdentifier("wv_h5", "id", activity.getPackageName()));
 		return activity;
 	}
@@ -78,6 +85,38 @@ public final class GameHarness {
 	/** Lets queued work and answers already on their way finish. */
 	public void settle() {
 		Launcher.idleUntil(() -> false, 300);
+	}
+
+	/** Runs action, which must end in System.exit, without letting the process end. */
+	public static void assertExits(Runnable action) {
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ExitTrapped();
+			}
+		});
+		try {
+			action.run();
+			fail("no System.exit");
+		} catch (RuntimeException e) {
+			Throwable cause = e;
+			while (!(cause instanceof ExitTrapped) && cause.getCause() != null) {
+				cause = cause.getCause();
+			}
+			if (!(cause instanceof ExitTrapped)) {
+				throw e;
+			}
+		} finally {
+			System.setSecurityManager(previous);
+		}
+	}
+
+	private static final class ExitTrapped extends SecurityException {
 	}
 
 	public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
