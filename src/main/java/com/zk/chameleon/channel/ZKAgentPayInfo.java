@@ -1,45 +1,15 @@
 package com.zk.chameleon.channel;
 
+import com.zk.chameleon.channel.common.bean.PayInfo;
+
 /**
  * The game's order as the agent server receives it; Gson writes it as order_info.
  */
-class ZKAgentPayInfo {
-    private final String out_trade_no;
-    private final int total_charge;
-    private final String callback_url;
-    private final String product_id;
-    private final String product_name;
-    private final int product_amount;
-    private final String product_desc;
-    private final String role_id;
-    private final String role_name;
-    private final String server_id;
-    private final String extend;
+class ZKAgentPayInfo extends PayInfo {
 
     ZKAgentPayInfo(String out_trade_no, int total_charge, String callback_url, String product_id, String product_name,
                    int product_amount, String product_desc, String role_id, String role_name, String server_id, String extend) {
-        this.out_trade_no = out_trade_no;
-        this.total_charge = total_charge;
-        this.callback_url = callback_url;
-        this.product_id = product_id;
-        this.product_name = product_name;
-        this.product_amount = product_amount;
-        this.product_desc = product_desc;
-        this.role_id = role_id;
-        this.role_name = role_name;
-        this.server_id = server_id;
-        this.extend = extend;
+        super(out_trade_no, total_charge, callback_url, product_id, product_name, product_amount, product_desc, role_id,
+                role_name, server_id, extend);
     }
-
-    String getServer_id() { return server_id; }
-
-    String getRole_name() { return role_name; }
-
-    String getRole_id() { return role_id; }
-
-    String getProduct_name() { return product_name; }
-
-    String getProduct_id() { return product_id; }
-
-    String getProduct_desc() { return product_desc; }
 }

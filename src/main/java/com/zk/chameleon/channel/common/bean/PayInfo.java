@@ -1,12 +1,12 @@
 package com.zk.chameleon.channel.common.bean;
 
 /**
- * An agent order as the channel pays it.
+ * An order; the field names are those of the agent server's order_info.
  */
 public class PayInfo {
-    private final String outTradeNo;
+    private final String out_trade_no;
     private final int total_charge;
-    private final String async_callback_url;
+    private final String callback_url;
     private final String product_id;
     private final String product_name;
     private final int product_amount;
@@ -16,11 +16,11 @@ public class PayInfo {
     private final String server_id;
     private final String extend;
 
-    public PayInfo(String outTradeNo, int total_charge, String async_callback_url, String product_id, String product_name,
+    public PayInfo(String out_trade_no, int total_charge, String callback_url, String product_id, String product_name,
                    int product_amount, String product_desc, String role_id, String role_name, String server_id, String extend) {
-        this.outTradeNo = outTradeNo;
+        this.out_trade_no = out_trade_no;
         this.total_charge = total_charge;
-        this.async_callback_url = async_callback_url;
+        this.callback_url = callback_url;
         this.product_id = product_id;
         this.product_name = product_name;
         this.product_amount = product_amount;
@@ -31,11 +31,11 @@ public class PayInfo {
         this.extend = extend;
     }
 
-    public String getOutTradeNo() { return outTradeNo; }
+    public String getOutTradeNo() { return out_trade_no; }
 
     public int getTotal_charge() { return total_charge; }
 
-    public String getAsync_callback_url() { return async_callback_url; }
+    public String getAsync_callback_url() { return callback_url; }
 
     public String getProduct_id() { return product_id; }
 
