@@ -15,6 +15,9 @@ import com.zk.chameleon.channel.ZKChannelUserInfo;
 import com.zk.xg.guopan.UnionGuoPanSDK;
 
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
@@ -117,6 +120,11 @@ public final class GameHarness {
 	}
 
 	private static final class ExitTrapped extends SecurityException {
+	}
+
+	/** Lower-case hex md5, worked out apart from the app's own. */
+	public static String md5(String text) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
 	}
 
 	public static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -14,9 +14,6 @@ import com.zk.xg.guopan.UnionGuoPanSDK;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -59,8 +56,8 @@ public class JsBridgeTest {
 
 	@Test
 	public void getSignSignsTheSortedFieldsAndAMalformedJsonAsEmpty() throws Exception {
-		assertEquals(md5("a=1&b=2zk_server_secret"), js.getSign("{\"b\":\"2\",\"a\":\"1\"}"));
-		assertEquals(md5("zk_server_secret"), js.getSign("{bad"));
+		assertEquals(GameHarness.md5("a=1&b=2zk_server_secret"), js.getSign("{\"b\":\"2\",\"a\":\"1\"}"));
+		assertEquals(GameHarness.md5("zk_server_secret"), js.getSign("{bad"));
 		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("h5 getSign is error")));
 	}
 
@@ -178,9 +175,5 @@ public class JsBridgeTest {
 
 	private Object loginToken() {
 		return ((Map<?, ?>) game.server.last("/v2/user/login").get("auth_info")).get("token");
-	}
-
-	private static String md5(String text) throws Exception {
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
 	}
 }

@@ -9,9 +9,6 @@ import android.content.Intent;
 
 import com.zk.chameleon.ui.h5.OpenLinkActivity;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -104,8 +101,7 @@ public class PaymentTest {
 				text.append(text.length() > 0 ? "&" : "").append(field.getKey()).append('=').append(field.getValue());
 			}
 		}
-		byte[] md5 = MessageDigest.getInstance("MD5").digest((text + "zk_server_secret").getBytes(StandardCharsets.UTF_8));
-		assertEquals(String.format("%032x", new BigInteger(1, md5)), fields.get("sign"));
+		assertEquals(GameHarness.md5(text + "zk_server_secret"), fields.get("sign"));
 		assertTrue(((String) fields.get("user_id")).startsWith("agent-"));
 	}
 }
