@@ -30,6 +30,8 @@ public class StandInServer {
     private final Set<String> refused = ConcurrentHashMap.newKeySet();
     /** in_purchase answered by the discount and hardcore_purchase keys; 1 (channel payment) when unset. */
     private final Map<String, Integer> inPurchase = new ConcurrentHashMap<>();
+    /** Keys answered with this HTTP status and no body, or with a dropped connection where it is 0. */
+    private final Map<String, Integer> failing = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> lastRequests = new ConcurrentHashMap<>();
 
     public StandInServer() throws IOException {
@@ -44,6 +46,10 @@ public class StandInServer {
 
     public void refuse(String key) {
         refused.add(key);
+    }
+
+    public void fail(String key, int status) {
+        failing.put(key, status);
     }
 
     public void setInPurchase(String key, int value) {
@@ -66,6 +72,14 @@ public class StandInServer {
         Map<String, Object> params = body.startsWith("{")
                 ? GSON.fromJson(body, new TypeToken<Map<String, Object>>() { }.getType()) : parseForm(body);
         lastRequests.put(key, params);
+        Integer status = failing.get(key);
+        if (status != null) {
+            if (status > 0) {
+                exchange.sendResponseHeaders(status, -1);
+            }
+            exchange.close();
+            return;
+        }
         Map<String, Object> answer = new HashMap<>();
         if (key.startsWith("/pay/page")) {
             reply(exchange, "text/html", "<html><body>stand-in pay page: " + query + "</body></html>");

@@ -39,9 +39,7 @@ public class GPApiFactory {
         @Override
         public void initSdk(Context context, String appId, String appKey, IGPSDKInitObsv obsv) {
             boolean configured = !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey);
-            if (configured) {
-                mContext = context;
-            }
+            mContext = configured ? context : null;
             obsv.onInitFinish(new GPSDKInitResult(configured ? 0 : 2));
         }
 

@@ -305,12 +305,12 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 		mH5GameWebview.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		loadingDialog = DialogUtil.createDialog(this, false, "加载中...");
 
-		// Taps retry login only after init succeeded; before that, or after a failure, they do
-		// nothing.
+		// Taps retry login only after init succeeded and while no login is under way; otherwise
+		// they do nothing.
 		splashView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isInit == INIT_SUCCESS) {
+				if (isInit == INIT_SUCCESS && !isLoggingIn) {
 						login();
 				}
 			}
@@ -512,7 +512,8 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 			}
 		}
 
-		public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtil.d("====wa1", "shouldOverrideUrlLoading:" + url);
 			// A null URL returns false; http and https URLs are loaded here, and any other scheme
 			// returns true without loading. The cache is cleared on every call that gets past the

@@ -72,6 +72,7 @@ class ZKEventAnalysisCenter {
 
             @Override
             public void onResponse(Call call, Response respon) throws IOException {
+                respon.close();
             }
         });
     }
@@ -90,6 +91,7 @@ class ZKEventAnalysisCenter {
         HttpUtil.getInstance().postByForm(Authorize_URL, data, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                cb.onFinished(-1, null);
             }
 
             @Override
@@ -97,8 +99,7 @@ class ZKEventAnalysisCenter {
                 // The body is read before the status check because a response body can only be
                 // consumed once.
                 String body = respon.body().string();
-                // For a non-200 status, a network failure or a JSON parse error, cb is never
-                // called, so callers must not wait on it indefinitely.
+                // A non-200 status, a network failure or a JSON parse error answers cb with -1.
                 if (respon.code() == 200){
                     try {
                         JSONObject object = new JSONObject(body);
@@ -119,7 +120,10 @@ class ZKEventAnalysisCenter {
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
+                        cb.onFinished(-1, null);
                     }
+                }else{
+                    cb.onFinished(-1, null);
                 }
             }
         });
@@ -142,6 +146,7 @@ class ZKEventAnalysisCenter {
         HttpUtil.getInstance().postByForm(Authorize_WithoutCode_URL, data, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                cb.onFinished(-1, null);
             }
 
             @Override
@@ -165,7 +170,10 @@ class ZKEventAnalysisCenter {
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
+                        cb.onFinished(-1, null);
                     }
+                }else{
+                    cb.onFinished(-1, null);
                 }
             }
         });
@@ -193,6 +201,7 @@ class ZKEventAnalysisCenter {
 
             @Override
             public void onResponse(Call call, Response respon) throws IOException {
+                respon.close();
             }
         });
     }
@@ -221,6 +230,7 @@ class ZKEventAnalysisCenter {
 
             @Override
             public void onResponse(Call call, Response respon) throws IOException {
+                respon.close();
             }
         });
     }
@@ -242,6 +252,7 @@ class ZKEventAnalysisCenter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -285,7 +296,7 @@ class ZKEventAnalysisCenter {
         HttpUtil.getInstance().post(GET_BUY_DISCOUNT, data, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Only this request reports a network failure to cb, with code -1 and null data.
+                // A network failure reaches cb with code -1 and null data.
                 cb.onFinished(-1, null);
             }
 
@@ -293,7 +304,6 @@ class ZKEventAnalysisCenter {
             public void onResponse(Call call, Response respon) throws IOException {
                 String body = respon.body().string();
                 LogUtil.d("zkfx", "getBuyDiscount body:" + body);
-                // A non-200 status never reaches cb.
                 if (respon.code() == 200){
                     try {
                         JSONObject object = new JSONObject(body);
@@ -307,6 +317,8 @@ class ZKEventAnalysisCenter {
                         cb.onFinished(-1,null);
                         e.printStackTrace();
                     }
+                }else{
+                    cb.onFinished(-1, null);
                 }
             }
         });

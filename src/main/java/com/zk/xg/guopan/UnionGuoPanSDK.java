@@ -137,8 +137,8 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
                     @Override
                     public void onInitFinish(GPSDKInitResult gpsdkInitResult) {
                         LogUtil.d(TAG, "onInitSuccess：");
-                        // Only code 0 goes on to realInit. Codes 1 to 3, and any other code, are
-                        // just logged, so the init callback is never called for them.
+                        // Only code 0 goes on to realInit. Codes 1 to 3 are logged, and any code
+                        // other than 0 fails the init callback.
                         switch (gpsdkInitResult.mInitErrCode) {
                             case 0:
                                 if (mInitUnionCallBack != null)
@@ -153,6 +153,9 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
                             case 3:
                                 LogUtil.d(TAG, "初始化回调:游戏需要更新");
                                 break;
+                        }
+                        if (gpsdkInitResult.mInitErrCode != 0 && mInitUnionCallBack != null) {
+                            mInitUnionCallBack.onFailure("初始化失败:" + gpsdkInitResult.mInitErrCode);
                         }
                     }
                 });
@@ -252,7 +255,7 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
                     @Override
                     public void onFinish(GPUserResult gpUserResult) {
                         // Only code 0 goes on to server verification. A failed channel login (1)
-                        // is logged and the game callback is not called.
+                        // is logged and fails the game callback.
                         switch (gpUserResult.mErrCode) {
                             case 0:
                                 LogUtil.d(TAG, "登录回调:登录成功");
@@ -264,6 +267,9 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
                                 break;
                             case 1:
                                 LogUtil.d(TAG, "登录回调:登录失败");
+                                if (mUnionLoginCallBack != null) {
+                                    mUnionLoginCallBack.onFailure("登录失败");
+                                }
                                 break;
                         }
 
@@ -344,8 +350,7 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
 
     @Override
     public void pay(Context context, PayInfo payInfo, UnionCallBack unionCallBack) {
-        // The callback is stored only in the static field. The channel payment result is logged
-        // and is not passed back to it.
+        // The channel payment result is logged and passed back to the callback.
         mUnionPayCallBack = unionCallBack;
 
         orderPay(context, payInfo, unionCallBack);
@@ -515,6 +520,11 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
                             @Override
                             public void onPayFinish(GPPayResult gpPayResult) {
                                 LogUtil.d(TAG, "onPayFinish" + String.valueOf(gpPayResult));
+                                if (gpPayResult.mErrCode == 0) {
+                                    unionCallBack.onSuccess(gpPayResult);
+                                } else {
+                                    unionCallBack.onFailure(String.valueOf(gpPayResult));
+                                }
                             }
                         });
                     }
@@ -528,6 +538,7 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
                     @Override
                     public void run() {
                         UiUtil.showShortToastOnUiThread(context, msg);
+                        unionCallBack.onFailure(msg);
                     }
                 });
 

@@ -96,6 +96,13 @@ public class JsBridgeTest {
 	}
 
 	@Test
+	public void onLoginRspAnswersADroppedCustomLoginWithFailure() {
+		game.server.fail("/user/custom/login", 0);
+		js.onLoginRsp("{\"uid\":\"u1\",\"token\":\"t1\"}");
+		game.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("loginWithoutCode -1:null")), "the custom login answers");
+	}
+
+	@Test
 	public void onLoginRspCatchesMalformedJson() {
 		js.onLoginRsp("{bad");
 		game.settle();

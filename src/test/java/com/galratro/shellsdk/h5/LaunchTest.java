@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 
+import com.zk.chameleon.channel.ZKChannelInterface;
+import com.zk.chameleon.channel.ZKChannelUnionCallBack;
+
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +45,7 @@ public class LaunchTest {
 	public void refusedActivationShowsTheInitFailureAndStartsNoLogin() {
 		game.server.refuse("/v2/activate");
 		game.launch();
-		game.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "初始化失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), "init failure dialog");
+		awaitInitFailureDialog();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertFalse(shadowOf(dialog).isCancelable());
@@ -63,10 +66,59 @@ public class LaunchTest {
 		assertNull(H5GameActivity.loginJSONObject);
 
 		Object firstToken = ((Map<?, ?>) game.server.last("/v2/user/login").get("auth_info")).get("token");
+		tapSplash();
+		game.await(() -> !firstToken.equals(((Map<?, ?>) game.server.last("/v2/user/login").get("auth_info")).get("token")),
+				"a second login");
+	}
+
+	@Test
+	public void failedAgentLoginsEndTheLoginAndASplashTapRetriesOnlyThen() {
+		game.server.fail("/user/authorize", 0);
+		game.launch();
+		game.await(() -> logged("h5 login 失败:-1_null") == 1, "the dropped agent login ends");
+		game.server.fail("/user/authorize", 500);
+		tapSplash();
+		tapSplash();
+		game.await(() -> logged("h5 login 失败:-1_null") == 2, "the refused agent login ends");
+		game.settle();
+		assertEquals(2, logged("开始登录"));
+		assertNull(game.loadedUrl());
+	}
+
+	@Test
+	public void channelConfigErrorShowsTheInitFailureAndAChannelLoginThenFails() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.zk.xg.guopan")
+				.applicationInfo.metaData.putString("ZK_CHANNEL_APP_ID", "");
+		game.launch();
+		awaitInitFailureDialog();
+		assertEquals(H5GameActivity.INIT_FAIL, H5GameActivity.isInit);
+		String[] failure = new String[1];
+		ZKChannelInterface.login(game.activity, new ZKChannelUnionCallBack() {
+			@Override
+			public void onSuccess(Object data) {
+			}
+
+			@Override
+			public void onFailure(int code, String error) {
+				failure[0] = code + "_" + error;
+			}
+		}, null);
+		game.await(() -> failure[0] != null, "the channel login answers");
+		assertNull(game.server.last("/v2/user/login"));
+	}
+
+	private void awaitInitFailureDialog() {
+		game.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "初始化失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), "init failure dialog");
+	}
+
+	private void tapSplash() {
 		ViewGroup h5Layout = (ViewGroup) game.activity.findViewById(
 				game.activity.getResources().getIdentifier("h5layout", "id", game.activity.getPackageName()));
 		h5Layout.getChildAt(h5Layout.getChildCount() - 1).performClick();
-		game.await(() -> !firstToken.equals(((Map<?, ?>) game.server.last("/v2/user/login").get("auth_info")).get("token")),
-				"a second login");
+	}
+
+	private static long logged(String text) {
+		return ShadowLog.getLogs().stream().filter(log -> log.msg.equals(text)).count();
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -71,6 +72,7 @@ public class PaymentTest {
 		assertTrue(((String) coreOrder.get("out_trade_no")).startsWith("A"));
 		assertTrue(logged("mItemPrice=6.0, mRate=10.0, mSerialNumber=C"));
 		assertTrue(logged("onPayFinishGPPayResult{mErrCode=1}"));
+		assertEquals(0, game.answer("paycb").getInt("state"));
 		assertNull(game.server.last("/config?_action=pay_config"));
 	}
 
@@ -80,6 +82,16 @@ public class PaymentTest {
 		game.js().pay(ORDER);
 		assertEquals(0, game.answer("paycb").getInt("state"));
 		assertNull(game.server.last("/v2/pay/order"));
+	}
+
+	@Test
+	public void refusedCoreOrderAnswersThePageWithFailure() throws Exception {
+		game.js().onLoginRsp("{\"uid\":\"u1\",\"token\":\"t1\"}");
+		game.await(() -> game.server.last("/user/custom/login") != null, "custom login");
+		game.server.refuse("/v2/pay/order");
+		game.js().pay(ORDER);
+		assertEquals(0, game.answer("paycb").getInt("state"));
+		assertTrue(ShadowToast.showedToast("/v2/pay/order refused"));
 	}
 
 	private Intent awaitOpenLink() {
