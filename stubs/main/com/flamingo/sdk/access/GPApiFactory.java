@@ -29,7 +29,6 @@ public class GPApiFactory {
         private String mUin;
         private String mToken;
         private int mNextUin = 10000;
-        private GPSDKPlayerInfo mLastPlayerInfo;
 
         @Override
         public void setSDKInnerEventObserver(IGPSDKInnerEventObserver observer) {
@@ -102,7 +101,6 @@ public class GPApiFactory {
 
         @Override
         public void uploadPlayerInfo(GPSDKPlayerInfo playerInfo, IGPUploadPlayerInfoObsv obsv) {
-            mLastPlayerInfo = playerInfo;
             obsv.onUploadFinish(new GPUploadPlayerInfoResult(0));
         }
     }

@@ -11,12 +11,7 @@ import com.zk.chameleon.channel.utils.LogUtil;
  * The game's own handling of its page's requests; this game serves none of them itself.
  */
 public class GameWebViewClient {
-	private final Activity mActivity;
-	private final GameDifCommonImp mGameDifCommonImp;
-
 	public GameWebViewClient(Activity activity, GameDifCommonImp gameDifCommonImp) {
-		mActivity = activity;
-		mGameDifCommonImp = gameDifCommonImp;
 	}
 
 	/**

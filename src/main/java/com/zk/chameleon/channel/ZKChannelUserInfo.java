@@ -14,6 +14,4 @@ public class ZKChannelUserInfo {
     public void setAccesstoken(String accesstoken) { this.accesstoken = accesstoken; }
 
     public String getUserAccount() { return userAccount; }
-
-    public void setUserAccount(String userAccount) { this.userAccount = userAccount; }
 }

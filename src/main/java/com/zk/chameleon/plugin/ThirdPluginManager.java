@@ -10,7 +10,6 @@ import com.zk.chameleon.channel.utils.LogUtil;
  */
 public class ThirdPluginManager {
     private static final ThirdPluginManager sInstance = new ThirdPluginManager();
-    private Application mApplication;
 
     public static ThirdPluginManager getInstance() {
         return sInstance;
@@ -21,7 +20,6 @@ public class ThirdPluginManager {
     }
 
     public void appCreate(Application application) {
-        mApplication = application;
         LogUtil.d("ThirdPlugin", "appCreate: no plugin");
     }
 }

@@ -6,9 +6,6 @@ import android.app.Activity;
  * What sets one game apart from the others; this game needs nothing of its own.
  */
 public class GameDifCommonImp {
-	private final Activity mActivity;
-
 	public GameDifCommonImp(Activity activity) {
-		mActivity = activity;
 	}
 }

@@ -8,17 +8,13 @@ import org.json.JSONObject;
 public class LoginResponse {
     private final String access_token;
     private final String open_id;
-    private final String user_id;
 
     public LoginResponse(JSONObject data) {
         access_token = data.optString("access_token");
         open_id = data.optString("open_id");
-        user_id = data.optString("user_id");
     }
 
     public String getAccess_token() { return access_token; }
 
     public String getOpen_id() { return open_id; }
-
-    public String getUser_id() { return user_id; }
 }

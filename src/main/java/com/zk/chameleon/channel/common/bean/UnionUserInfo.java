@@ -5,8 +5,6 @@ public class UnionUserInfo {
     private String union_user_id;
     private String access_token;
 
-    public String getUnion_user_account() { return union_user_account; }
-
     public void setUnion_user_account(String union_user_account) { this.union_user_account = union_user_account; }
 
     public String getUnion_user_id() { return union_user_id; }
