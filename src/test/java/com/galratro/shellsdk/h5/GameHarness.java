@@ -19,11 +19,13 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Permission;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * One launch of the game against a new stand-in server, with the statics a new process would have.
@@ -75,6 +77,16 @@ public final class GameHarness {
 		String url = loadedUrl();
 		webView.loadUrl("about:blank");
 		return new JSONObject(url.substring(prefix.length(), url.length() - 1));
+	}
+
+	/** The token of the last channel login that reached the core server. */
+	public Object loginToken() {
+		return ((Map<?, ?>) server.last("/v2/user/login").get("auth_info")).get("token");
+	}
+
+	/** How many log lines read text. */
+	public static long logged(String text) {
+		return ShadowLog.getLogs().stream().filter(log -> log.msg.equals(text)).count();
 	}
 
 	public String loadedUrl() {

@@ -76,11 +76,11 @@ public class JsBridgeTest {
 
 	@Test
 	public void logoutLogsTheChannelUserOutAndLogsInAgain() throws Exception {
-		Object firstToken = loginToken();
+		Object firstToken = game.loginToken();
 		js.logout(CB);
 		assertEquals(1, game.answer("cb").getInt("state"));
-		game.await(() -> game.loadedUrl().contains("game_entry") && !firstToken.equals(loginToken()), "a new login");
-		assertNotEquals(firstToken, loginToken());
+		game.await(() -> game.loadedUrl().contains("game_entry") && !firstToken.equals(game.loginToken()), "a new login");
+		assertNotEquals(firstToken, game.loginToken());
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class JsBridgeTest {
 	public void onLoginRspAnswersADroppedCustomLoginWithFailure() {
 		game.server.fail("/user/custom/login", 0);
 		js.onLoginRsp("{\"uid\":\"u1\",\"token\":\"t1\"}");
-		game.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("loginWithoutCode -1:null")), "the custom login answers");
+		game.await(() -> GameHarness.logged("loginWithoutCode -1:null") > 0, "the custom login answers");
 	}
 
 	@Test
@@ -127,8 +127,8 @@ public class JsBridgeTest {
 		game.settle();
 		assertNull(game.server.last("/game/game_access"));
 		assertNull(game.server.last("/role/role_change"));
-		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("h5 reportInfo event type incorrect")));
-		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("h5 reportInfo Params is null ")));
+		assertTrue(GameHarness.logged("h5 reportInfo event type incorrect") > 0);
+		assertTrue(GameHarness.logged("h5 reportInfo Params is null ") > 0);
 	}
 
 	@Test
@@ -178,9 +178,5 @@ public class JsBridgeTest {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	private Object loginToken() {
-		return ((Map<?, ?>) game.server.last("/v2/user/login").get("auth_info")).get("token");
 	}
 }

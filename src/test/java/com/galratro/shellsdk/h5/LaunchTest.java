@@ -12,15 +12,12 @@ import android.view.ViewGroup;
 import com.zk.chameleon.channel.ZKChannelInterface;
 import com.zk.chameleon.channel.ZKChannelUnionCallBack;
 
-import java.util.Map;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +33,7 @@ public class LaunchTest {
 	public void launchLogsInAndLoadsTheGamePage() throws Exception {
 		game.launchLoggedIn();
 		assertEquals("https://portal.example/pages/game_entry?game_id=10001&ad_id=20002", game.loadedUrl());
-		Map<String, Object> auth = (Map<String, Object>) game.server.last("/v2/user/login").get("auth_info");
-		assertEquals("at-" + auth.get("token"), H5GameActivity.loginJSONObject.getString("access_token"));
+		assertEquals("at-" + game.loginToken(), H5GameActivity.loginJSONObject.getString("access_token"));
 		assertEquals(H5GameActivity.INIT_SUCCESS, H5GameActivity.isInit);
 	}
 
@@ -61,27 +57,26 @@ public class LaunchTest {
 		game.launch();
 		game.await(() -> ShadowToast.showedToast("登录失败：/v2/user/login refused"), "login failure toast");
 		game.settle();
-		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("h5 login 失败:-1_/v2/user/login refused")));
+		assertTrue(GameHarness.logged("h5 login 失败:-1_/v2/user/login refused") > 0);
 		assertNull(game.loadedUrl());
 		assertNull(H5GameActivity.loginJSONObject);
 
-		Object firstToken = ((Map<?, ?>) game.server.last("/v2/user/login").get("auth_info")).get("token");
+		Object firstToken = game.loginToken();
 		tapSplash();
-		game.await(() -> !firstToken.equals(((Map<?, ?>) game.server.last("/v2/user/login").get("auth_info")).get("token")),
-				"a second login");
+		game.await(() -> !firstToken.equals(game.loginToken()), "a second login");
 	}
 
 	@Test
 	public void failedAgentLoginsEndTheLoginAndASplashTapRetriesOnlyThen() {
 		game.server.fail("/user/authorize", 0);
 		game.launch();
-		game.await(() -> logged("h5 login 失败:-1_null") == 1, "the dropped agent login ends");
+		game.await(() -> GameHarness.logged("h5 login 失败:-1_null") == 1, "the dropped agent login ends");
 		game.server.fail("/user/authorize", 500);
 		tapSplash();
 		tapSplash();
-		game.await(() -> logged("h5 login 失败:-1_null") == 2, "the refused agent login ends");
+		game.await(() -> GameHarness.logged("h5 login 失败:-1_null") == 2, "the refused agent login ends");
 		game.settle();
-		assertEquals(2, logged("开始登录"));
+		assertEquals(2, GameHarness.logged("开始登录"));
 		assertNull(game.loadedUrl());
 	}
 
@@ -116,9 +111,5 @@ public class LaunchTest {
 		ViewGroup h5Layout = (ViewGroup) game.activity.findViewById(
 				game.activity.getResources().getIdentifier("h5layout", "id", game.activity.getPackageName()));
 		h5Layout.getChildAt(h5Layout.getChildCount() - 1).performClick();
-	}
-
-	private static long logged(String text) {
-		return ShadowLog.getLogs().stream().filter(log -> log.msg.equals(text)).count();
 	}
 }

@@ -114,20 +114,16 @@ public class LifecycleTest {
 
 	@Test
 	public void permissionsNotGrantedAreLogged() {
-		assertTrue(logged("application not granted: [android.permission.INTERNET, android.permission.READ_PHONE_STATE]"));
+		assertTrue(GameHarness.logged("application not granted: [android.permission.INTERNET, android.permission.READ_PHONE_STATE]") > 0);
 		game.launch();
 		game.activity.onRequestPermissionsResult(1, new String[] {"android.permission.READ_PHONE_STATE", "android.permission.INTERNET"},
 				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-		assertTrue(logged("denied: [android.permission.READ_PHONE_STATE]"));
+		assertTrue(GameHarness.logged("denied: [android.permission.READ_PHONE_STATE]") > 0);
 	}
 
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static boolean logged(String text) {
-		return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals(text));
 	}
 
 	private static AlertDialog openPrivacyDialog(OpenLinkActivity activity, int clear) {
