@@ -16,11 +16,11 @@ class PurchaseCallback implements IDispatcherCb {
     /**
      * The enclosing callback supplies the order info, the activity and the caller's callback cb.
      */
-    private final ZKEventAnalysisCenter$7 outer;
+    private final ZKEventAnalysisCenter.BuyCallback outer;
     private final String body;
 
-    PurchaseCallback(ZKEventAnalysisCenter$7 aThis, String body) {
-        this.outer = aThis;
+    PurchaseCallback(ZKEventAnalysisCenter.BuyCallback outer, String body) {
+        this.outer = outer;
         this.body = body;
 
     }

@@ -71,8 +71,8 @@ class ZKEventAnalysisCenter {
             }
 
             @Override
-            public void onResponse(Call call, Response respon) throws IOException {
-                respon.close();
+            public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -95,12 +95,12 @@ class ZKEventAnalysisCenter {
             }
 
             @Override
-            public void onResponse(Call call, Response respon) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status check because a response body can only be
                 // consumed once.
-                String body = respon.body().string();
+                String body = response.body().string();
                 // A non-200 status, a network failure or a JSON parse error answers cb with -1.
-                if (respon.code() == 200){
+                if (response.code() == 200){
                     try {
                         JSONObject object = new JSONObject(body);
                         if (object.optInt("state") == 1){
@@ -150,9 +150,9 @@ class ZKEventAnalysisCenter {
             }
 
             @Override
-            public void onResponse(Call call, Response respon) throws IOException {
-                String body = respon.body().string();
-                if (respon.code() == 200){
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
+                if (response.code() == 200){
                     try {
                         JSONObject object = new JSONObject(body);
                         // A state other than 1 passes the whole response object to cb with code
@@ -200,8 +200,8 @@ class ZKEventAnalysisCenter {
             }
 
             @Override
-            public void onResponse(Call call, Response respon) throws IOException {
-                respon.close();
+            public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -229,8 +229,8 @@ class ZKEventAnalysisCenter {
             }
 
             @Override
-            public void onResponse(Call call, Response respon) throws IOException {
-                respon.close();
+            public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -259,7 +259,7 @@ class ZKEventAnalysisCenter {
 
     /**
      * Unlike the other requests this one is signed and sent with post rather than postByForm, and
-     * it adds no client_info. The answer goes to ZKEventAnalysisCenter$7, which looks up the
+     * it adds no client_info. The answer goes to BuyCallback, which looks up the
      * discount before cb hears of the order.
      */
     static void Buy(Activity activity, String game_id, String package_id, String chl_id, ZKAgentPayInfo info, final IDispatcherCb cb){
@@ -276,7 +276,7 @@ class ZKEventAnalysisCenter {
         // is not covered by the signature.
         data.put("sign", ServiceInfo.getChannelSign(data));
 
-        HttpUtil.getInstance().post(Order_Game_URL, data, new ZKEventAnalysisCenter$7(activity, info, cb, game_id, package_id, chl_id));
+        HttpUtil.getInstance().post(Order_Game_URL, data, new BuyCallback(activity, info, cb, game_id, package_id, chl_id));
     }
 
     /**
@@ -301,10 +301,10 @@ class ZKEventAnalysisCenter {
             }
 
             @Override
-            public void onResponse(Call call, Response respon) throws IOException {
-                String body = respon.body().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
                 LogUtil.d("zkfx", "getBuyDiscount body:" + body);
-                if (respon.code() == 200){
+                if (response.code() == 200){
                     try {
                         JSONObject object = new JSONObject(body);
                         if (object.optInt("state") == 1){
@@ -322,5 +322,44 @@ class ZKEventAnalysisCenter {
                 }
             }
         });
+    }
+
+    /**
+     * The agent order's answer. A 200 answer looks up the discount, and PurchaseCallback reads the
+     * order's state from the stored body; any other status or a network failure gives cb -1.
+     */
+    static class BuyCallback implements Callback {
+        final Activity activity;
+        final ZKAgentPayInfo info;
+        final IDispatcherCb cb;
+        final String game_id;
+        final String package_id;
+        final String chl_id;
+
+        BuyCallback(Activity activity, ZKAgentPayInfo info, IDispatcherCb cb, String game_id, String package_id, String chl_id) {
+            this.activity = activity;
+            this.info = info;
+            this.cb = cb;
+            this.game_id = game_id;
+            this.package_id = package_id;
+            this.chl_id = chl_id;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            LogUtil.d("zkfx", "Buy onFailure:" + e.getMessage());
+            cb.onFinished(-1, null);
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            String body = response.body().string();
+            LogUtil.d("zkfx", "Buy:" + body);
+            if (response.code() == 200) {
+                getBuyDiscount(game_id, package_id, chl_id, new PurchaseCallback(this, body));
+            } else {
+                cb.onFinished(-1, null);
+            }
+        }
     }
 }
