@@ -72,7 +72,7 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 	 * the init callback sets INIT_SUCCESS or INIT_FAIL, and the splash click handler checks it
 	 * before retrying login.
 	 */
-	public static int isInit = 0;
+	public static int isInit = IS_NOT_INIT;
 	private Dialog loadingDialog;
 	/**
 	 * Replaced with ZKChannelInterface.mJSONObject after every successful login; being static, it
@@ -141,9 +141,8 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 	 * @return bitmap
 	 */
 	private Bitmap base64ToBitmap(String base64String) {
-		// Flag 0 is Base64.DEFAULT, the same flag used for encoding; decodeByteArray returns null
-		// when the bytes are not a decodable image.
-		byte[] decode = Base64.decode(base64String, 0);
+		// decodeByteArray returns null when the bytes are not a decodable image.
+		byte[] decode = Base64.decode(base64String, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decode, 0, decode.length);
 	}
 
@@ -260,10 +259,10 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 
 	protected void hideBottomUIMenu() {
 		// 隐藏虚拟按键
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.GONE);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -327,13 +326,13 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 		loadingDialog.show();
 		ZKChannelInterface.init(H5GameActivity.this, new ZKChannelUnionCallBack<Integer>() {
 			@Override
-			public void onSuccess(final Integer integer) {
+			public void onSuccess(final Integer code) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// Only code 0 counts as success; any other value leaves the dialog up and
 						// isInit unchanged.
-						if (integer.intValue() == 0) {
+						if (code == 0) {
 							LogUtil.d("init 初始化成功");
 							if (loadingDialog.isShowing()) {
 								loadingDialog.hide();
@@ -433,16 +432,16 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 		} else {
 			mH5GameWebview.setWebViewClient(new WebViewClient() {
 				@Override
-				public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-					super.onPageStarted(webView, s, bitmap);
+				public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+					super.onPageStarted(webView, url, favicon);
 					// Shown on every page start, including links reloaded by
 					// shouldOverrideUrlLoading below.
 					loadingDialog.show();
 				}
 
 				@Override
-				public void onPageFinished(WebView webView, String s) {
-					super.onPageFinished(webView, s);
+				public void onPageFinished(WebView webView, String url) {
+					super.onPageFinished(webView, url);
 					LogUtil.d("====wa1", "onPageFinished:");
 
 					// The 2000 ms delay keeps the dialog and splash up a little after the page
@@ -482,25 +481,21 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 	private WebViewClient mWebViewClient = new WebViewClient() {
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			ResourceResponse resourceResponse;
 			// Passes the entry URL and the requested URL to the game client; a null answer lets
 			// the web view fetch the resource normally.
-			resourceResponse = mGameWebViewClient.shouldInterceptRequest(getRequestUrl(), url);
+			ResourceResponse resourceResponse = mGameWebViewClient.shouldInterceptRequest(getRequestUrl(), url);
 			if (resourceResponse == null) {
 				return null;
 			} else if (resourceResponse.responseHeaders == null) {
-				WebResourceResponse webResourceResponse;
-				webResourceResponse = new WebResourceResponse(
+				return new WebResourceResponse(
 						resourceResponse.contentType,
 						resourceResponse.charset,
 						resourceResponse.inputStream
 				);
-				return webResourceResponse;
 			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				return null;
 			} else {
-				WebResourceResponse webResourceResponse;
-				webResourceResponse = new WebResourceResponse(
+				return new WebResourceResponse(
 						resourceResponse.contentType,
 						resourceResponse.charset,
 						200,
@@ -508,7 +503,6 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 						resourceResponse.responseHeaders,
 						resourceResponse.inputStream
 				);
-				return webResourceResponse;
 			}
 		}
 
@@ -533,12 +527,12 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 		}
 
 		@Override
-		public void onPageFinished(WebView webView, String s) {
-			LogUtil.d("====wa1", "onPageFinished:" + s);
+		public void onPageFinished(WebView webView, String url) {
+			LogUtil.d("====wa1", "onPageFinished:" + url);
 			// The splash is hidden on every finished page, but it is removed and its bitmap
 			// recycled only while the loading dialog is still showing, usually the first time.
 			splashView.setVisibility(View.GONE);
-			mGameWebViewClient.onPageFinished(webView, s);
+			mGameWebViewClient.onPageFinished(webView, url);
 
 			if (loadingDialog.isShowing()) {
 				loadingDialog.hide();
@@ -558,9 +552,9 @@ public class H5GameActivity extends Activity implements ActivityCompat.OnRequest
 		}
 
 		@Override
-		public void onReceivedError(WebView webView, int i, String s, String s1) {
-			super.onReceivedError(webView, i, s, s1);
-			LogUtil.d("====wa1", "onReceivedError:" + s);
+		public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+			super.onReceivedError(webView, errorCode, description, failingUrl);
+			LogUtil.d("====wa1", "onReceivedError:" + description);
 		}
 	};
 

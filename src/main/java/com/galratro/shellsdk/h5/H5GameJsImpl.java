@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class H5GameJsImpl extends H5GameJsInterface {
 	private static JSONObject roleInfoJSONObject;
 	private static String adRewardedMethod; // 广告回调
-	boolean iSAdLoad = false;
+	boolean isAdLoaded = false;
 	boolean isGetAdRewarded;
 
 	@Override
@@ -47,7 +47,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
 		LogUtil.d("h5 init Params = " + params);
 		
 		// 等待 SDK 初始化结束
-		while (H5GameActivity.isInit == 0) {
+		while (H5GameActivity.isInit == H5GameActivity.IS_NOT_INIT) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -55,10 +55,10 @@ public class H5GameJsImpl extends H5GameJsInterface {
 			}
 		}
 		
-		if (H5GameActivity.isInit == 1) {
+		if (H5GameActivity.isInit == H5GameActivity.INIT_SUCCESS) {
 			LogUtil.d("h5 init 成功");
 			onCallback(getCallback(params), makeCallbackParams(1, null));
-		} else if (H5GameActivity.isInit == 2 || H5GameActivity.isInit == 2) {
+		} else if (H5GameActivity.isInit == H5GameActivity.INIT_FAIL) {
 			LogUtil.d("h5 init 失败");
 
 			onCallback(getCallback(params), makeCallbackParams(0, null));
@@ -76,8 +76,8 @@ public class H5GameJsImpl extends H5GameJsInterface {
 
 			@Override
 			public void onAdReady() {
-				iSAdLoad = true;
-				LogUtil.d("h5 RewardedVideoAd: onAdReady" + iSAdLoad);
+				isAdLoaded = true;
+				LogUtil.d("h5 RewardedVideoAd: onAdReady" + isAdLoaded);
 			}
 
 			@Override
@@ -131,7 +131,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
 					@Override
 					public void onFinished(int what, JSONObject json) {
 
-						com.zk.chameleon.channel.utils.LogUtil.e("h5 buy finish" + what);
+						LogUtil.e("h5 buy finish" + what);
 						if (what == 0) {
 							onCallback(callback, makeCallbackParams(1, null));
 						} else {
@@ -150,8 +150,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
 	private String getParams(String params) {
 		try {
 			JSONObject jsonObject = new JSONObject(params);
-			String param = jsonObject.getString("");
-			return param;
+			return jsonObject.getString("");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -437,7 +436,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
 												info.setUnion_user_id("");
 												info.setAccess_token(access_token);
 												PaManager.getInstance().init(info, payInfo);
-												com.zk.chameleon.channel.utils.LogUtil.d("zkfx", "getBuyOnOff payInfo:"+payInfo);
+												LogUtil.d("zkfx", "getBuyOnOff payInfo:"+payInfo);
 												PaManager.getInstance().getPayConfig((Activity)mWebView.getContext(), payInfo);
 												
 												
@@ -493,8 +492,8 @@ public class H5GameJsImpl extends H5GameJsInterface {
 	public void createRewardedVideoAd(String params) {
 		adRewardedMethod = params;
 		LogUtil.d("h5 createRewardedVideoAd: " + params);
-		LogUtil.d("h5 createRewardedVideoAd: iSAdLoad" + iSAdLoad);
-		if (iSAdLoad) {
+		LogUtil.d("h5 createRewardedVideoAd: isAdLoaded" + isAdLoaded);
+		if (isAdLoaded) {
 			ZKChannelInterface
 					.adShow((Activity) mWebView.getContext());
 		} else {
@@ -519,16 +518,14 @@ public class H5GameJsImpl extends H5GameJsInterface {
 		Map<String, Object> params = new HashMap<>();
 		params.put("access_token", access_token);
 		params.put("app_id",
-				com.zk.chameleon.channel.common.bean.SdkInfo.getInstance()
-						.getAppId());
+				SdkInfo.getInstance().getAppId());
 		params.put("ad_id",
-				com.zk.chameleon.channel.common.bean.SdkInfo.getInstance()
-						.getUnionChannel());
+				SdkInfo.getInstance().getUnionChannel());
 		params.put("app_version", DeviceInfo.getInstance().getVersionName());
 		params.put("time", TimeUtil.unixTimeString());
 		params.put("os", "1");
 		params.put("total_charge", total_charge + "");
-		params.put("user_grade", user_grade + "");
+		params.put("user_grade", user_grade);
 		HttpUtil.getInstance().postByFormV2(
 				"https://payapi.gamesdk.example/config?_action=hardcore_purchase", params, new Callback() {
 
@@ -537,7 +534,7 @@ public class H5GameJsImpl extends H5GameJsInterface {
 							throws IOException {
 
 						String body = response.body().string();
-						com.zk.chameleon.channel.utils.LogUtil.d("zkfx", "getBuyOnOff body:" + body);
+						LogUtil.d("zkfx", "getBuyOnOff body:" + body);
 						if (response.code() == 200) {
 							try {
 								JSONObject obj = new JSONObject(body);

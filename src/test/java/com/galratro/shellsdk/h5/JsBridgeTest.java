@@ -43,7 +43,7 @@ public class JsBridgeTest {
 		JSONObject answer = game.answer("cb");
 		assertEquals(1, answer.getInt("state"));
 		assertEquals("success", answer.getString("msg"));
-		assertTrue(js.iSAdLoad);
+		assertTrue(js.isAdLoaded);
 	}
 
 	@Test
