@@ -48,7 +48,7 @@ public class AccountHttpHelper {
         }));
     }
 
-    public String getUrserLoginOpenid() {
+    public String getUserLoginOpenid() {
         return mOpenid;
     }
 

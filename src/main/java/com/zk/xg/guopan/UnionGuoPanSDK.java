@@ -182,12 +182,12 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
         // called; a blocking dialog is shown instead.
         AccountHttpHelper.getInstance().activate(dataMap, new UnionCallBack() {
             @Override
-            public void onSuccess(final Object o) {
+            public void onSuccess(final Object result) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        unionCallBack.onSuccess(o);
+                        unionCallBack.onSuccess(result);
                         LogUtil.d(TAG, "init成功");
                     }
                 });
@@ -288,18 +288,18 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
 
         params.put("auth_type", mChannelType);
         // The copy keeps the nested auth_info out of the shared public params map.
-        HashMap<String, Object> rymap = new HashMap<>(params);
-        final HashMap<String, Object> rymap2 = new HashMap<>();
-        rymap2.put("app_id", SdkInfo.getInstance().getChannelAppId());
-        rymap2.put("token", token);
-        rymap2.put("user_id", uid);
+        HashMap<String, Object> authParams = new HashMap<>(params);
+        final HashMap<String, Object> authInfo = new HashMap<>();
+        authInfo.put("app_id", SdkInfo.getInstance().getChannelAppId());
+        authInfo.put("token", token);
+        authInfo.put("user_id", uid);
 
-        rymap.put("auth_info", rymap2);
-        rymap.put("client_info", DeviceInfo.getInstance().getExtraDatav2());
+        authParams.put("auth_info", authInfo);
+        authParams.put("client_info", DeviceInfo.getInstance().getExtraDatav2());
         LogUtil.d("client_info==" + DeviceInfo.getInstance().getExtraDatav2());
         // The signature is computed over the whole map, including auth_info and client_info, so
         // nothing may be added to params2 after this.
-        Map<String, Object> params2 = ServiceInfo.putSignV2(rymap);
+        Map<String, Object> params2 = ServiceInfo.putSignV2(authParams);
 
         AccountHttpHelper.getInstance().loginSdkV2(context, params2, new UnionCallBack<LoginResponse>() {
             @Override
@@ -310,7 +310,7 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
                     public void run() {
                         // mUserID is updated before the game callback, so the callback can already
                         // read it.
-                        mUserID = AccountHttpHelper.getInstance().getUrserLoginOpenid();
+                        mUserID = AccountHttpHelper.getInstance().getUserLoginOpenid();
                         unionCallBack.onSuccess(loginResponse);
                         LogUtil.d(TAG, "login success mUserID" + mUserID);
                     }
@@ -464,7 +464,7 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
     }
 
     // Creates the order on the own server, then starts the channel payment
-    public void orderPay(Context context, final PayInfo payInfox, final UnionCallBack unionCallBack) {
+    public void orderPay(Context context, final PayInfo payInfo, final UnionCallBack unionCallBack) {
 
         if (mContext == null)
             mContext = context;
@@ -473,16 +473,16 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
         // This needs mUserInfo from onLoginRsp. Paying before that call throws a
         // NullPointerException.
         params.put("access_token", mUserInfo.getAccess_token());
-        params.put("out_trade_no", payInfox.getOutTradeNo());
-        params.put("callback_url", payInfox.getAsync_callback_url());
-        params.put("product_id", payInfox.getProduct_id());
-        params.put("product_name", payInfox.getProduct_name());
-        params.put("product_desc", payInfox.getProduct_desc());
-        params.put("server_id", payInfox.getServer_id());
-        params.put("role_id", payInfox.getRole_id());
-        params.put("role_name", payInfox.getRole_name());
+        params.put("out_trade_no", payInfo.getOutTradeNo());
+        params.put("callback_url", payInfo.getAsync_callback_url());
+        params.put("product_id", payInfo.getProduct_id());
+        params.put("product_name", payInfo.getProduct_name());
+        params.put("product_desc", payInfo.getProduct_desc());
+        params.put("server_id", payInfo.getServer_id());
+        params.put("role_id", payInfo.getRole_id());
+        params.put("role_name", payInfo.getRole_name());
         params.put("pay_type", "guopan");
-        params.put("total_charge", payInfox.getTotal_charge());
+        params.put("total_charge", payInfo.getTotal_charge());
         LogUtil.d("client_info PAY==" + DeviceInfo.getInstance().getExtraDatav2());
         Map<String, Object> params2 = ServiceInfo.putSignV2(params);
         LogUtil.d(TAG, " pay get order and http");
@@ -490,36 +490,36 @@ public class UnionGuoPanSDK implements IUnionYSdk, IActivityLifecycle {
         // which ties the two records together.
         PayHttpHelper.getInstance().payV2(params2, new UnionCallBack() {
             @Override
-            public void onSuccess(final Object o) {
+            public void onSuccess(final Object order) {
 
                 UiUtil.showShortToastOnUiThread(context, "正在拉起支付...");
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.d(TAG, "pay" + String.valueOf(payInfox));
+                        LogUtil.d(TAG, "pay" + payInfo);
                         GPSDKGamePayment payParam = new GPSDKGamePayment();
-                        payParam.mItemName = payInfox.getProduct_name();
-                        payParam.mPaymentDes = payInfox.getProduct_desc();
+                        payParam.mItemName = payInfo.getProduct_name();
+                        payParam.mPaymentDes = payInfo.getProduct_desc();
                         // The charge is divided by 100, so for example a charge of 600 becomes an
                         // item price of 6.
-                        payParam.mItemPrice = payInfox.getTotal_charge() / 100;
+                        payParam.mItemPrice = payInfo.getTotal_charge() / 100;
                         payParam.mCurrentActivity = (Activity) context;
-                        payParam.mSerialNumber = ((JSONObject) o).optString("order_no");
-                        payParam.mItemId = payInfox.getProduct_id();
-                        payParam.mReserved = payInfox.getExtend();
-                        payParam.mPlayerId = payInfox.getRole_id();
-                        payParam.mPlayerNickName = payInfox.getRole_name();
-                        payParam.mServerId = payInfox.getServer_id();
-                        payParam.mServerName = payInfox.getServer_name();
+                        payParam.mSerialNumber = ((JSONObject) order).optString("order_no");
+                        payParam.mItemId = payInfo.getProduct_id();
+                        payParam.mReserved = payInfo.getExtend();
+                        payParam.mPlayerId = payInfo.getRole_id();
+                        payParam.mPlayerNickName = payInfo.getRole_name();
+                        payParam.mServerId = payInfo.getServer_id();
+                        payParam.mServerName = payInfo.getServer_name();
                         // The rate is product amount per unit of charge; for example, an amount of
                         // 6000 over a charge of 600 gives 10.
-                        payParam.mRate = payInfox.getProduct_amount() / payInfox.getTotal_charge();
-                        LogUtil.d(TAG, "pay" + String.valueOf(payParam));
+                        payParam.mRate = payInfo.getProduct_amount() / payInfo.getTotal_charge();
+                        LogUtil.d(TAG, "pay" + payParam);
                         mIGPApi.buy(payParam, new IGPPayObsv() {
                             @Override
                             public void onPayFinish(GPPayResult gpPayResult) {
-                                LogUtil.d(TAG, "onPayFinish" + String.valueOf(gpPayResult));
+                                LogUtil.d(TAG, "onPayFinish" + gpPayResult);
                                 if (gpPayResult.mErrCode == 0) {
                                     unionCallBack.onSuccess(gpPayResult);
                                 } else {
