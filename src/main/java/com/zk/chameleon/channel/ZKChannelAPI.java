@@ -38,7 +38,7 @@ public class ZKChannelAPI {
                                 product_id, product_name, product_amount, product_desc, role_id, role_name, server_id, extend);
                         mChannel.pay(activity, payInfo, new UnionCallBack() {
                             @Override
-                            public void onSuccess(Object o) {
+                            public void onSuccess(Object result) {
                                 cb.onFinished(0, data);
                             }
 
